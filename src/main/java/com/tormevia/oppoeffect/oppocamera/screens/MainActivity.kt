@@ -70,7 +70,7 @@ class MainActivity : AppCompatActivity() {
      * Set at the start of every record toggle; while it is true the capture button does not toggle
      * recording.
      */
-    private var isWaitRecord: Boolean = false
+    var isWaitRecord: Boolean = false
     /**
      * Blocks capture and camera-switch taps; handleChangeCam clears it from a background thread
      * one second after a switch.
@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity() {
      * and is reset to 0 when recording stops.
      */
     var timeRecorded = 0.toLong()
-    private var isCaptureImage = false
+    var isCaptureImage = false
     /**
      * Zoom ratios from Camera.Parameters, scaled by 100 so 100 means 1.0x. A list index is the
      * value used for parameters.zoom.
@@ -229,7 +229,7 @@ class MainActivity : AppCompatActivity() {
             img_thumb.setImageResource(R.drawable.background_thumb)
             direct.mkdirs()
         } else {
-            val listFiles = direct.listFiles(ListFilesFilter() as FileFilter)
+            val listFiles = direct.listFiles(ThumbFileFilter as FileFilter)
             if (listFiles == null || listFiles.isEmpty()) {
                 img_thumb.setImageResource(R.drawable.background_thumb)
             } else {
@@ -314,7 +314,7 @@ class MainActivity : AppCompatActivity() {
         rv_filter.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         if (filterAdapter == null) {
             filterAdapter = FilterAdapter(this)
-            filterAdapter!!.setListener(filterAdapterListener)
+            filterAdapter!!.listener = filterAdapterListener
         }
         rv_filter.adapter = filterAdapter
     }
@@ -333,7 +333,7 @@ class MainActivity : AppCompatActivity() {
         }
         listSticker = StickerGenerate.getListThumbSticker(this, indexTabSticker)
         stickerAdapter = StickerAdapter(this, listSticker!!)
-        stickerAdapter!!.setListener(stickerAdapterListener)
+        stickerAdapter!!.listener = stickerAdapterListener
         rv_sticker.adapter = stickerAdapter
         if (cameraView != null) {
             cameraView!!.changeSticker(null)
@@ -1315,7 +1315,7 @@ class MainActivity : AppCompatActivity() {
             img_capture_2.setImageResource(R.drawable.ic_capture)
         }
         Thread(
-            RecordThreadRunnable(
+            RecordVideoThread(
                 this
             )
         ).start()
@@ -1342,9 +1342,9 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private val pictureCallBack = PictureCallBack(this)
+    private val pictureCallBack = PictureTakenCallback(this)
 
-    private val shutterCallback = ShutterCallback
+    private val shutterCallback = NoOpShutterCallback
 
     private val filterAdapterListener = object : FilterAdapter.FilterAdapterListener {
         override fun onItemClick(position: Int) {
@@ -1358,7 +1358,7 @@ class MainActivity : AppCompatActivity() {
             }
             try {
                 // A failure while changing the filter is printed and not rethrown.
-                cameraView!!.changeFilter(filterAdapter!!.getFilterRes())
+                cameraView!!.changeFilter(filterAdapter!!.filterRes)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -56,7 +56,7 @@ object StickerGenerate {
      * indexTheme outside 0..2 throws. A folder that lists nothing throws rather than being
      * skipped: null fails the `!!` and an empty list fails `[0]`.
      */
-    fun getListThumbSticker(context: Context, indexTheme: Int): List<String> {
+    fun getListThumbSticker(context: Context, indexTheme: Int): MutableList<String> {
         val listSticker = ArrayList<String>()
         // The fixed range 1..10 must match the ten entries in each sticker list. "%02d" pads 1 to
         // "01" and leaves 10 as "10".

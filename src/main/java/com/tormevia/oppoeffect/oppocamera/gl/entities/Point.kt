@@ -1,0 +1,3 @@
+package com.tormevia.oppoeffect.oppocamera.gl.entities
+
+class Point(var x: Float, var y: Float, var z: Float)

@@ -1,0 +1,9 @@
+attribute vec4 aPosition;
+attribute vec4 aTextureCoord;
+uniform mat4 uTexMatrix;
+varying vec2 vTextureCoord;
+
+void main() {
+    gl_Position = aPosition;
+    vTextureCoord = (uTexMatrix * aTextureCoord).xy;
+}
