@@ -18,7 +18,6 @@ import android.os.Looper
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
-import org.robolectric.annotation.Resetter
 import org.robolectric.shadow.api.Shadow
 import java.io.ByteArrayOutputStream
 
@@ -36,6 +35,8 @@ class CameraStandIn {
     var isReleased = false
         private set
     var isDetectingFaces = false
+        private set
+    var pictureCount = 0
         private set
     private var faceDetectionListener: Camera.FaceDetectionListener? = null
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -114,6 +115,7 @@ class CameraStandIn {
     ) {
         isPreviewing = false
         isDetectingFaces = false
+        pictureCount++
         val size = getParameters().pictureSize
         mainHandler.post {
             shutter?.onShutter()
@@ -167,12 +169,6 @@ class CameraStandIn {
         fun getCameraInfo(cameraId: Int, cameraInfo: Camera.CameraInfo) {
             cameraInfo.facing = if (cameraId == 0) Camera.CameraInfo.CAMERA_FACING_BACK else Camera.CameraInfo.CAMERA_FACING_FRONT
             cameraInfo.orientation = if (cameraId == 0) 90 else 270
-        }
-
-        @JvmStatic
-        @Resetter
-        fun reset() {
-            openedCameras.clear()
         }
     }
 }

@@ -11,7 +11,7 @@ import com.tormevia.oppoeffect.oppocamera.gl.capture.video.gles.WindowSurface
  * frame again into the recorder's surface, so the video shows what the screen shows.
  */
 class VideoRecorder(private val path: String, private val width: Int, private val height: Int) {
-    private val mediaRecorder = MediaRecorder()
+    val mediaRecorder = MediaRecorder()
     private var eglCore: EglCore? = null
     private var windowSurface: WindowSurface? = null
     private var isRunning = false

@@ -7,7 +7,7 @@ import android.opengl.EGLSurface
  * One EGL surface, window or pbuffer, on the EglCore that made it.
  */
 open class EglSurfaceBase(protected var mEglCore: EglCore) {
-    private var mEGLSurface: EGLSurface = EGL14.EGL_NO_SURFACE
+    private var mEGLSurface: EGLSurface? = EGL14.EGL_NO_SURFACE
 
     fun createWindowSurface(surface: Any) {
         mEGLSurface = mEglCore.createWindowSurface(surface)
