@@ -18,6 +18,8 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowGLES20
 import org.robolectric.util.ReflectionHelpers
+import java.nio.Buffer
+import java.nio.FloatBuffer
 import java.time.Duration
 
 val PERMISSIONS = arrayOf(
@@ -77,8 +79,8 @@ abstract class CameraTestSupport {
 }
 
 /**
- * Robolectric's GLES20 stand-in, which also keeps the draw calls as "mode:count" and the shader
- * sources.
+ * Robolectric's GLES20 stand-in, which also keeps the draw calls as "mode:count", the shader
+ * sources and the last x, y, z, size data of the sticker sprites.
  */
 @Implements(GLES20::class)
 class GlDraws : ShadowGLES20() {
@@ -97,6 +99,17 @@ class GlDraws : ShadowGLES20() {
         @Implementation
         fun glShaderSource(shader: Int, source: String) {
             shaderSources += source
+        }
+
+        var sprites = FloatArray(0)
+
+        @JvmStatic
+        @Implementation
+        fun glVertexAttribPointer(index: Int, size: Int, type: Int, normalized: Boolean, stride: Int, data: Buffer) {
+            if (size == 3) {
+                val floats = (data as FloatBuffer).duplicate()
+                sprites = FloatArray(floats.remaining()).also { floats.get(it) }
+            }
         }
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
+import com.makeramen.roundedimageview.RoundedDrawable
 import com.tormevia.oppoeffect.oppocamera.gl.programs.ShaderProgram3
 import com.tormevia.oppoeffect.oppocamera.utils.AppPreferences
 import devicehost.CameraStandIn
@@ -54,6 +55,8 @@ class PhotoTest : CameraTestSupport() {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE to Uri.fromFile(photo), scan.action to scan.data)
         // The capture renderer samples a 2D texture, so it builds the filter as written.
         assertTrue(ShaderProgram3.readRaw(activity, R.raw.camera_fragment_filter_02) in GlDraws.shaderSources)
+        // Glide shows the photo in the thumbnail, cropped to the view, in place of the 96 px placeholder.
+        waitUntil { (activity.img_thumb.drawable as? RoundedDrawable)?.sourceBitmap?.width == activity.img_thumb.width }
     }
 
     @Test

@@ -45,6 +45,9 @@ class StickerTest : CameraTestSupport() {
         val firstSticker = activity.rv_sticker.findViewHolderForAdapterPosition(0)!!.itemView
         firstSticker.performClick()
         waitUntil { drawsSprites() }
+        // x, y, z, size each: both faces right of centre, the first above it and the second below.
+        val sprites = GlDraws.sprites
+        assertTrue(sprites[0] > 0 && sprites[4] > 0 && sprites[1] > 0 && sprites[5] < 0 && sprites[3] > 0)
 
         GlDraws.calls.clear()
         activity.img_capture_2.performClick()

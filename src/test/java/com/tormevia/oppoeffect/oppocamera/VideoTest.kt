@@ -30,6 +30,7 @@ class VideoTest : CameraTestSupport() {
     fun recordingRunsUntilTheSecondTapWithTheClockShown() {
         startRecording()
         assertTrue(cameraView.isRecording)
+        assertEquals(R.drawable.ic_recording, shadowOf(activity.img_capture.drawable).createdFromResId)
         val recorder = shadowOf(cameraView.cameraRenderer.videoRecorder!!.mediaRecorder)
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.state)
         assertTrue(activity.lastPath.matches(Regex(".*/OppoCameraFilter/VIDEO_\\d{8}_\\d{6}\\.mp4")))
@@ -48,6 +49,7 @@ class VideoTest : CameraTestSupport() {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.state)
         assertEquals("" to View.GONE, activity.tv_time_record.text.toString() to activity.tv_time_record.visibility)
         assertEquals(0L, activity.timeRecorded)
+        assertEquals(R.drawable.ic_capture, shadowOf(activity.img_capture.drawable).createdFromResId)
         waitUntil { !activity.isWaitRecord }
     }
 
