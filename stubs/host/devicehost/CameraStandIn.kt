@@ -1,7 +1,8 @@
 // Stand-in for the camera device under Robolectric, the host here (Robolectric's own Camera shadow
-// has one ratio, no zoom, no flash and no faces). Two cameras with a phone's parameters: preview and
-// picture sizes of 16:9, 4:3, 1:1 and 2:1, zoom up to 4x, flash on the back camera only, focus
-// modes, video sizes and face detection. takePicture hands back a real JPEG at the set picture size,
+// has one ratio, no zoom, no flash and no faces). Two cameras with a phone's parameters: the back
+// one with preview and picture sizes of 16:9, 4:3, 1:1 and 2:1, zoom up to 4x and flash; the front
+// one without 2:1, flash or a 2x zoom step; focus modes, video sizes and face detection on both.
+// Like a device, setParameters refuses a zoom past the camera's max. takePicture hands back a real JPEG at the set picture size,
 // made from the image file that the system property camera.standin.image names (a plain picture
 // when none is); startFaceDetection reports the faces that camera.standin.faces lists, as
 // "left,top,right,bottom" on the -1000..1000 sensor grid, separated by ";".
@@ -51,6 +52,9 @@ class CameraStandIn {
 
     @Implementation
     fun setParameters(parameters: Camera.Parameters) {
+        if (parameters.zoom > parameters.maxZoom) {
+            throw RuntimeException("setParameters failed")
+        }
         flattenedParameters = parameters.flatten()
     }
 
@@ -143,6 +147,13 @@ class CameraStandIn {
                     "focus-mode=auto;focus-mode-values=auto,continuous-picture,continuous-video;" +
                     "zoom-supported=true;zoom=0;max-zoom=7;zoom-ratios=100,125,150,175,200,250,300,400;" +
                     "max-num-detected-faces-hw=5;jpeg-quality=90"
+        private const val FRONT_PARAMETERS =
+            "preview-size=1920x1080;preview-size-values=1920x1080,1440x1080,1080x1080,1280x720,640x480;" +
+                    "picture-size=1920x1080;picture-size-values=2048x1536,1920x1080,1440x1440,1280x720;" +
+                    "video-size=1920x1080;video-size-values=1920x1080,1280x720,640x480;" +
+                    "focus-mode=fixed;focus-mode-values=fixed;" +
+                    "zoom-supported=true;zoom=0;max-zoom=3;zoom-ratios=100,125,150,175;" +
+                    "max-num-detected-faces-hw=5;jpeg-quality=90"
         private const val FLASH_PARAMETERS = ";flash-mode=off;flash-mode-values=off,on,auto,torch"
         /**
          * The cameras opened so far, in order.
@@ -155,7 +166,7 @@ class CameraStandIn {
             val camera = Shadow.newInstanceOf(Camera::class.java)
             val standIn = Shadow.extract<CameraStandIn>(camera)
             standIn.cameraId = cameraId
-            standIn.flattenedParameters = if (cameraId == 0) BACK_PARAMETERS + FLASH_PARAMETERS else BACK_PARAMETERS
+            standIn.flattenedParameters = if (cameraId == 0) BACK_PARAMETERS + FLASH_PARAMETERS else FRONT_PARAMETERS
             openedCameras += camera
             return camera
         }

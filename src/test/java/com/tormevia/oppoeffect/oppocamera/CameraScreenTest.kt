@@ -34,17 +34,25 @@ class CameraScreenTest : CameraTestSupport() {
     private fun pictureSize() = cameraView.getCamera().parameters.pictureSize.let { "${it.width}x${it.height}" }
 
     @Test
-    fun withoutPermissionsItAsksAgainAndOpensNothing() {
+    fun withoutPermissionsItAsksAgainUntilTheyAreDeniedForGoodAndOpensNothing() {
         launch(grant = false)
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(111, request.requestCode)
         assertArrayEquals(PERMISSIONS, request.requestedPermissions)
         assertNull(activity.cameraView)
         assertTrue(CameraStandIn.openedCameras.isEmpty())
-        // The system clears its pending request before it delivers the result.
-        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false)
-        activity.onRequestPermissionsResult(111, PERMISSIONS, IntArray(4) { -1 })
-        assertNotSame(request, shadowOf(activity).lastRequestedPermission)
+        fun deny(canAskAgain: Boolean) {
+            PERMISSIONS.forEach { shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(it, canAskAgain) }
+            // The system clears its pending request before it delivers the result.
+            ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false)
+            activity.onRequestPermissionsResult(111, PERMISSIONS, IntArray(4) { -1 })
+        }
+        deny(canAskAgain = true)
+        val again = shadowOf(activity).lastRequestedPermission
+        assertNotSame(request, again)
+        // "Don't ask again": the system would answer a new request at once, with no dialog.
+        deny(canAskAgain = false)
+        assertSame(again, shadowOf(activity).lastRequestedPermission)
     }
 
     @Test
@@ -159,6 +167,21 @@ class CameraScreenTest : CameraTestSupport() {
         assertEquals(1, standIn().cameraId)
         assertTrue(standIn(old.getCamera()).isReleased)
         assertEquals("1.0X", activity.tv_zoom.text)
+    }
+
+    @Test
+    fun switchToAFrontCameraWithoutTheStoredRatioOrA2xStepKeepsWorking() {
+        AppPreferences.ratioImage = "RATIO_FULL"
+        launch()
+        startRenderer()
+        activity.tv_zoom.performClick()
+        activity.img_change_cam.performClick()
+        assertEquals(1, standIn().cameraId)
+        assertEquals("RATIO_9_16" to R.drawable.ic_size_169, AppPreferences.ratioImage to icon(activity.img_ratio))
+        assertEquals("1920x1080", pictureSize())
+        // The front camera's ratios stop at 1.75x, so the 2x step of the back camera is not kept.
+        activity.tv_zoom.performClick()
+        assertEquals(0, cameraView.getCamera().parameters.zoom)
     }
 
     @Test

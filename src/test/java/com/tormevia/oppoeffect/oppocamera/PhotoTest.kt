@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
+import android.os.Environment
 import android.view.View
 import com.makeramen.roundedimageview.RoundedDrawable
 import com.tormevia.oppoeffect.oppocamera.gl.programs.ShaderProgram3
@@ -57,6 +58,19 @@ class PhotoTest : CameraTestSupport() {
         assertTrue(ShaderProgram3.readRaw(activity, R.raw.camera_fragment_filter_02) in GlDraws.shaderSources)
         // Glide shows the photo in the thumbnail, cropped to the view, in place of the 96 px placeholder.
         waitUntil { (activity.img_thumb.drawable as? RoundedDrawable)?.sourceBitmap?.width == activity.img_thumb.width }
+    }
+
+    @Test
+    fun aPhotoThatCannotBeWrittenLeavesTheLastPathAndThumbnail() {
+        // A plain file where the folder should be, so the folder can't be made.
+        File(Environment.getExternalStorageDirectory(), "OppoCameraFilter").writeText("not a folder")
+        launch()
+        startRenderer()
+        val broadcasts = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.size
+        activity.img_capture.performClick()
+        waitUntil { !activity.isCaptureImage }
+        assertEquals("", activity.lastPath)
+        assertEquals(broadcasts, shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.size)
     }
 
     @Test

@@ -50,10 +50,13 @@ class FilterAdapter(private val context: Context) : RecyclerView.Adapter<FilterA
         holder.itemView.setOnClickListener {
             try {
                 // Index and resource are updated before the listener runs, so the listener can
-                // already read the new filterRes.
-                filterIndex = holder.adapterPosition
-                filterRes = listFilter[holder.adapterPosition].filterRes
-                listener!!.onItemClick(holder.adapterPosition)
+                // already read the new filterRes. A row with no position, during a data change,
+                // changes nothing.
+                val position = holder.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                filterIndex = position
+                filterRes = listFilter[position].filterRes
+                listener?.onItemClick(position)
                 // Rebinds every row so the tick moves from the old row to the new one.
                 notifyDataSetChanged()
             } catch (e: Exception) {

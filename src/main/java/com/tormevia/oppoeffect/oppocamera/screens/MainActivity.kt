@@ -3,6 +3,7 @@ package com.tormevia.oppoeffect.oppocamera.screens
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.hardware.Camera
 import android.os.Build
@@ -45,6 +46,7 @@ import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
+import java.util.TimeZone
 import kotlin.random.Random
 
 /**
@@ -110,8 +112,8 @@ class MainActivity : AppCompatActivity() {
     var screenHeight: Int = 0
     var angleOrientation: Int = 0
     /**
-     * Index into zoomRatios of the first ratio whose integer part is 2 (200..299). It keeps its
-     * previous value, 0 at first, when no ratio qualifies.
+     * Index into zoomRatios of the first ratio whose integer part is 2 (200..299), or 0 when the
+     * open camera has no such ratio.
      */
     private var zoomScale2x: Int = 0
     private var countDownTimer: CountDownTimer? = null
@@ -202,14 +204,16 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Request code 111 matches setUpUI. As long as any permission is still denied, the request is
-     * made again.
+     * Request code 111 matches setUpUI. As long as any permission is still denied and may still be
+     * asked for, the request is made again; once all denied ones are refused for good, it stops.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
             111 -> {
                 if (PermissionUtil.checkPermission(this, listPermission) != 0) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                        listPermission.any { checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(it) }
+                    ) {
                         requestPermissions(listPermission, 111)
                     }
                 }
@@ -450,7 +454,11 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         }
-        // The stored ratio must have an entry in listImageSize at this point.
+        // A camera without sizes for the stored ratio falls back to the first it has, and that ratio
+        // is stored, as the flash state is below.
+        if (listImageSize[AppPreferences.ratioImage] == null) {
+            AppPreferences.ratioImage = listOf("RATIO_9_16", "RATIO_3_4", "RATIO_1_1", "RATIO_FULL").first { listImageSize[it] != null }
+        }
         val sizeChange = listImageSize[AppPreferences.ratioImage]
         Log.d("PictureSize", "set: " + sizeChange!!.width + " " + sizeChange!!.height)
         parameters.setPictureSize(sizeChange!!.width, sizeChange!!.height)
@@ -492,6 +500,7 @@ class MainActivity : AppCompatActivity() {
 
         Log.e("RATIO_ZOOM", "max_zoom " + parameters.maxZoom)
         var j = 0
+        zoomScale2x = 0
         for (ratio in zoomRatios!!) {
             Log.e(
                 "RATIO_ZOOM",
@@ -1301,7 +1310,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
             }
-            Thread(loop).start()
+            handler.post(loop)
 
         } else {
             // Clears the pending clock ticks and resets timeRecorded so the next recording starts
@@ -1322,9 +1331,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Format for the elapsed recording clock.
+     * Format for the elapsed recording clock, in UTC so that the zone's offset is not added.
      */
-    var sdf = SimpleDateFormat("mm:ss")
+    var sdf = SimpleDateFormat("mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     private fun handleSticker() {
         if (layout_sticker.visibility == View.GONE) {

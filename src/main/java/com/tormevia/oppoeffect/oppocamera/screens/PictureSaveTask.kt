@@ -57,13 +57,18 @@ internal class PictureSaveTask(private val callback: PictureTakenCallback, priva
 
         imageCapture.setRendererOnGL(renderer)
 
-        // Returns the saved file's path, which onPostExecute reads.
+        // Returns the saved file's path, or null when nothing was saved, which onPostExecute reads.
         return ImageHelper.renderImageFromCamera(imageCapture)
 
     }
 
     override fun onPostExecute(file: String?) {
         super.onPostExecute(file)
+        if (file == null) {
+            // Nothing was saved, so lastPath and the thumbnail stay as they were.
+            callback.activity.isCaptureImage = false
+            return
+        }
         // Asks the media scanner to index the new file so it appears in the gallery.
         callback.activity.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(file!!))))
         callback.activity.lastPath = file

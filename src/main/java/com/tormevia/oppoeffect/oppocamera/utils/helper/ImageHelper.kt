@@ -55,7 +55,7 @@ object ImageHelper {
         data: ByteArray,
         cameraId: Int,
         angleOrientation: Int
-    ): String {
+    ): String? {
         val mediaStorageDir = File(
             Environment.getExternalStorageDirectory(),
             "OppoCameraFilter"
@@ -63,8 +63,8 @@ object ImageHelper {
 
         // Create the storage directory if it does not exist
         if (!mediaStorageDir.exists()) {
-            // The result is ignored. If the directory cannot be made, the write fails later and is
-            // only logged.
+            // The result is ignored. If the directory cannot be made, the write fails later and
+            // null is returned.
             mediaStorageDir.mkdirs()
         }
 
@@ -82,8 +82,7 @@ object ImageHelper {
                 matrixMirror, true
             )
         }
-        saveBitmap(exportRotate, mediaFile.absolutePath)
-        return mediaFile.absolutePath
+        return if (saveBitmap(exportRotate, mediaFile.absolutePath)) mediaFile.absolutePath else null
     }
 
     /**
@@ -93,7 +92,7 @@ object ImageHelper {
         bitmap: Bitmap,
         cameraId: Int,
         angleOrientation: Int
-    ): String {
+    ): String? {
         val mediaStorageDir = File(Environment.getExternalStorageDirectory(), "OppoCameraFilter")
 
         // Create the storage directory if it does not exist
@@ -112,14 +111,13 @@ object ImageHelper {
         matrixMirror.preScale(-1.0f, 1.0f)
         exportRotate =
             Bitmap.createBitmap(exportRotate, 0, 0, exportRotate.width, exportRotate.height, matrixMirror, true)
-        saveBitmap(exportRotate, mediaFile.absolutePath)
-        return mediaFile.absolutePath
+        return if (saveBitmap(exportRotate, mediaFile.absolutePath)) mediaFile.absolutePath else null
     }
 
     /**
      * Render from openGL to capture image
      */
-    fun renderImageFromCamera(imageCapture: ImageCapture): String {
+    fun renderImageFromCamera(imageCapture: ImageCapture): String? {
         val mediaStorageDir = File(Environment.getExternalStorageDirectory(), "OppoCameraFilter")
 
         // Create the storage directory if it does not exist
@@ -132,25 +130,26 @@ object ImageHelper {
         val mediaFile = File(mediaStorageDir.absolutePath, "IMG_$timeStamp.jpg")
         // Saved exactly as captured, with no rotation or mirroring. `!!` throws if the capture
         // holds no bitmap.
-        saveBitmap(imageCapture.bitmap!!, mediaFile.absolutePath)
-        return mediaFile.absolutePath
+        return if (saveBitmap(imageCapture.bitmap!!, mediaFile.absolutePath)) mediaFile.absolutePath else null
     }
 
     /**
-     * Writes a JPEG at quality 100, replacing any existing file. Errors are logged, not thrown, so
-     * callers still receive the path even when nothing was written.
+     * Writes a JPEG at quality 100, replacing any existing file. Errors are logged, not thrown, and
+     * false tells the callers that nothing was written.
      */
-    fun saveBitmap(bitmap: Bitmap, path: String) {
+    fun saveBitmap(bitmap: Bitmap, path: String): Boolean {
         val file = File(path)
         try {
             val out = FileOutputStream(file)
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
             out.flush()
             out.close()
+            return true
         } catch (e: FileNotFoundException) {
             Log.e("GREC", e.message, e)
         } catch (e: IOException) {
             Log.e("GREC", e.message, e)
         }
+        return false
     }
 }

@@ -30,12 +30,17 @@ object ShaderHelper {
         return GLES20.glCreateProgram().also {
 
             // add the vertex shader to program
-            GLES20.glAttachShader(it, loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderSource))
+            val vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderSource)
+            GLES20.glAttachShader(it, vertexShader)
 
             // add the fragment shader to program
-            GLES20.glAttachShader(it, loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource))
+            val fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource)
+            GLES20.glAttachShader(it, fragmentShader)
             // creates OpenGL ES program executables
             GLES20.glLinkProgram(it)
+            // The shaders are only flagged here; GL frees them with the program.
+            GLES20.glDeleteShader(vertexShader)
+            GLES20.glDeleteShader(fragmentShader)
         }
     }
 }
