@@ -3,7 +3,6 @@ package com.tormevia.oppoeffect.oppocamera.screens
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Color
 import android.hardware.Camera
 import android.os.Build
@@ -211,9 +210,8 @@ class MainActivity : AppCompatActivity() {
         when (requestCode) {
             111 -> {
                 if (PermissionUtil.checkPermission(this, listPermission) != 0) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                        listPermission.any { checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(it) }
-                    ) {
+                    // The rationale flag is false for granted permissions and for ones refused for good.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && listPermission.any { shouldShowRequestPermissionRationale(it) }) {
                         requestPermissions(listPermission, 111)
                     }
                 }
