@@ -40,7 +40,6 @@ import com.znitenda.ZAndroidSDK
 import kotlinx.android.synthetic.main.activity_main.*
 
 import java.io.File
-import java.io.FileFilter
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -82,7 +81,7 @@ class MainActivity : AppCompatActivity() {
      * Milliseconds shown on the recording clock. It goes up 500 per tick, is formatted through sdf
      * and is reset to 0 when recording stops.
      */
-    var timeRecorded = 0.toLong()
+    var timeRecorded = 0L
     var isCaptureImage = false
     /**
      * Zoom ratios from Camera.Parameters, scaled by 100 so 100 means 1.0x. A list index is the
@@ -231,7 +230,7 @@ class MainActivity : AppCompatActivity() {
             img_thumb.setImageResource(R.drawable.background_thumb)
             direct.mkdirs()
         } else {
-            val listFiles = direct.listFiles(ThumbFileFilter as FileFilter)
+            val listFiles = direct.listFiles(ThumbFileFilter)
             if (listFiles == null || listFiles.isEmpty()) {
                 img_thumb.setImageResource(R.drawable.background_thumb)
             } else {
@@ -379,7 +378,7 @@ class MainActivity : AppCompatActivity() {
         listPreviewSize["RATIO_3_4"] = false
         listPreviewSize["RATIO_1_1"] = false
         camera = Camera.open(cameraId)
-        var parameters = camera!!.parameters
+        val parameters = camera!!.parameters
         val listCameraSize = parameters.supportedPreviewSizes
         Log.d("PreviewSize", "screen: " + screenWidth + " " + screenHeight)
         for (size in listCameraSize) {
@@ -458,8 +457,8 @@ class MainActivity : AppCompatActivity() {
             AppPreferences.ratioImage = listOf("RATIO_9_16", "RATIO_3_4", "RATIO_1_1", "RATIO_FULL").first { listImageSize[it] != null }
         }
         val sizeChange = listImageSize[AppPreferences.ratioImage]
-        Log.d("PictureSize", "set: " + sizeChange!!.width + " " + sizeChange!!.height)
-        parameters.setPictureSize(sizeChange!!.width, sizeChange!!.height)
+        Log.d("PictureSize", "set: " + sizeChange!!.width + " " + sizeChange.height)
+        parameters.setPictureSize(sizeChange.width, sizeChange.height)
 
         // Continuous picture focus is used only when the camera lists it; otherwise the default
         // focus mode stays.
@@ -663,9 +662,8 @@ class MainActivity : AppCompatActivity() {
 
     private fun getScreenSize() {
         val realMetrics = DisplayMetrics()
-        val display = windowManager
         // Real metrics include the system bar areas, which matches the full-screen layout.
-        display.defaultDisplay.getRealMetrics(realMetrics)
+        windowManager.defaultDisplay.getRealMetrics(realMetrics)
         screenHeight = realMetrics.heightPixels
         screenWidth = realMetrics.widthPixels
 
@@ -962,8 +960,8 @@ class MainActivity : AppCompatActivity() {
         calculateCameraView()
         val parameters = camera!!.parameters
         val size = listImageSize[AppPreferences.ratioImage]
-        Log.e("PictureSize", "CHANGE_SIZE " + size!!.width + " " + size!!.height)
-        parameters.setPictureSize(size!!.width, size!!.height)
+        Log.e("PictureSize", "CHANGE_SIZE " + size!!.width + " " + size.height)
+        parameters.setPictureSize(size.width, size.height)
         camera!!.parameters = parameters
         layout_camera.requestLayout()
     }
@@ -1202,8 +1200,8 @@ class MainActivity : AppCompatActivity() {
 
         val parameters = camera!!.parameters
         val size = listImageSize["RATIO_9_16"]
-        Log.e("PictureSize", "CHANGE_SIZE " + size!!.width + " " + size!!.height)
-        parameters.setPictureSize(size!!.width, size!!.height)
+        Log.e("PictureSize", "CHANGE_SIZE " + size!!.width + " " + size.height)
+        parameters.setPictureSize(size.width, size.height)
         camera!!.parameters = parameters
 
         layout_camera.requestLayout()
@@ -1237,9 +1235,9 @@ class MainActivity : AppCompatActivity() {
             Log.e(
                 "PictureSize",
                 "CAMERA_SIZE CHANGE_SIZE " + AppPreferences.ratioImage + " " + size!!.width +
-                        " " + size!!.height
+                        " " + size.height
             )
-            parameters.setPictureSize(size!!.width, size!!.height)
+            parameters.setPictureSize(size.width, size.height)
             camera!!.parameters = parameters
 
             isPhotoMode = true
@@ -1281,7 +1279,7 @@ class MainActivity : AppCompatActivity() {
             direct.mkdirs()
         }
         // The file name uses local time to the second.
-        val name = "VIDEO_" + SimpleDateFormat("yyyyMMdd_HHmmss").format(Date()).toString() + ".mp4"
+        val name = "VIDEO_" + SimpleDateFormat("yyyyMMdd_HHmmss").format(Date()) + ".mp4"
 
         val file = File(direct.absolutePath, name)
         cameraView!!.handleRecording(file.absolutePath)
@@ -1301,8 +1299,7 @@ class MainActivity : AppCompatActivity() {
                     timeRecorded += 500
                     tv_time_record.visibility = View.VISIBLE
                     try {
-                        tv_time_record.text = (sdf.format(Date(timeRecorded))
-                            )
+                        tv_time_record.text = sdf.format(Date(timeRecorded))
 
                     } catch (e: Exception) {
                     }
@@ -1422,7 +1419,7 @@ class MainActivity : AppCompatActivity() {
                 "RATIO_ZOOM_111",
                 "" + zoomRatio
             )
-            tv_zoom.text = "" + decimalFormat.format(zoomRatio) + "X"
+            tv_zoom.text = decimalFormat.format(zoomRatio) + "X"
         }
 
     }

@@ -70,7 +70,7 @@ internal class PictureSaveTask(private val callback: PictureTakenCallback, priva
             return
         }
         // Asks the media scanner to index the new file so it appears in the gallery.
-        callback.activity.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(file!!))))
+        callback.activity.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(file))))
         callback.activity.lastPath = file
         // Capture is marked finished only after the file is saved.
         callback.activity.isCaptureImage = false

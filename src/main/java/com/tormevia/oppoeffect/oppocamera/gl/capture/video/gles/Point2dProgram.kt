@@ -7,7 +7,6 @@ import com.tormevia.oppoeffect.oppocamera.R
 import com.tormevia.oppoeffect.oppocamera.gl.entities.Point
 import com.tormevia.oppoeffect.oppocamera.gl.entities.StickerPosition
 import com.tormevia.oppoeffect.oppocamera.gl.objects.StickerSpriteObject
-import com.tormevia.oppoeffect.oppocamera.gl.programs.ShaderProgram3
 import com.tormevia.oppoeffect.oppocamera.gl.programs.StickerSpriteProgram
 import com.tormevia.oppoeffect.oppocamera.utils.TextureLoader
 
@@ -42,7 +41,7 @@ class Point2dProgram(context: Context, stickerPath: String) {
 
             stickerProgram.useProgram()
             stickerProgram.setUniforms(mvpMatrix, stickerTextures[indexStickerSprite])
-            stickerObject.bindData(stickerProgram as ShaderProgram3)
+            stickerObject.bindData(stickerProgram)
             stickerObject.draw()
 
             glDisable(GL_BLEND)
@@ -58,7 +57,6 @@ class Point2dProgram(context: Context, stickerPath: String) {
 
     fun addSticker(stickerPosition: StickerPosition) {
         Log.e("POSITION_STICKER", stickerPosition.point.x.toString() + " " + stickerPosition.point.y.toString() + " " + stickerPosition.size.toString())
-        stickerPosition.point.y = stickerPosition.point.y
         // x is scaled by 1.8 and y negated before the sprite is added.
         stickerObject.addSprite(
             Point(stickerPosition.point.x * 1.8f, stickerPosition.point.y * -1, stickerPosition.point.z),
