@@ -34,6 +34,7 @@ import com.tormevia.oppoeffect.oppocamera.models.StickerModel
 import com.tormevia.oppoeffect.oppocamera.utils.AppPreferences
 import com.tormevia.oppoeffect.oppocamera.utils.PermissionUtil
 import com.tormevia.oppoeffect.oppocamera.utils.generate.StickerGenerate
+import com.tormevia.oppoeffect.oppocamera.utils.helper.CameraHelper.TimerSet
 import com.znitenda.A
 import com.znitenda.ZAndroidSDK
 
@@ -290,11 +291,11 @@ class MainActivity : AppCompatActivity() {
         // Timer values are seconds. Any value outside 0/3/5/10/15 shows the 15 icon.
         img_timer.setImageResource(
             when (AppPreferences.timerCapture) {
-                0 -> R.drawable.ic_timer_off
-                3 -> R.drawable.ic_timer_03
-                5 -> R.drawable.ic_timer_05
-                10 -> R.drawable.ic_timer_10
-                15 -> R.drawable.ic_timer_15
+                TimerSet.TIMER_OFF -> R.drawable.ic_timer_off
+                TimerSet.TIMER_3S -> R.drawable.ic_timer_03
+                TimerSet.TIMER_5S -> R.drawable.ic_timer_05
+                TimerSet.TIMER_10S -> R.drawable.ic_timer_10
+                TimerSet.TIMER_15S -> R.drawable.ic_timer_15
                 else -> R.drawable.ic_timer_15
             }
         )
@@ -353,11 +354,11 @@ class MainActivity : AppCompatActivity() {
             }
             "RATIO_9_16" -> {
                 calculateCameraView169()
-                layout_camera.layoutParams.height = (layout_camera.width * 1.7777778f).toInt()
+                layout_camera.layoutParams.height = (layout_camera.width * (16 / 9f)).toInt()
             }
             "RATIO_3_4" -> {
                 calculateCameraView34()
-                layout_camera.layoutParams.height = (layout_camera.width * 1.3333334f).toInt()
+                layout_camera.layoutParams.height = (layout_camera.width * (4 / 3f)).toInt()
             }
             "RATIO_1_1" -> {
                 calculateCameraView11()
@@ -772,24 +773,24 @@ class MainActivity : AppCompatActivity() {
         // stored value is left unchanged.
         if (!isCaptureImage) {
             when (AppPreferences.timerCapture) {
-                0 -> {
-                    AppPreferences.timerCapture = 3
+                TimerSet.TIMER_OFF -> {
+                    AppPreferences.timerCapture = TimerSet.TIMER_3S
                     img_timer.setImageResource(R.drawable.ic_timer_03)
                 }
-                3 -> {
-                    AppPreferences.timerCapture = 5
+                TimerSet.TIMER_3S -> {
+                    AppPreferences.timerCapture = TimerSet.TIMER_5S
                     img_timer.setImageResource(R.drawable.ic_timer_05)
                 }
-                5 -> {
-                    AppPreferences.timerCapture = 10
+                TimerSet.TIMER_5S -> {
+                    AppPreferences.timerCapture = TimerSet.TIMER_10S
                     img_timer.setImageResource(R.drawable.ic_timer_10)
                 }
-                10 -> {
-                    AppPreferences.timerCapture = 15
+                TimerSet.TIMER_10S -> {
+                    AppPreferences.timerCapture = TimerSet.TIMER_15S
                     img_timer.setImageResource(R.drawable.ic_timer_15)
                 }
-                15 -> {
-                    AppPreferences.timerCapture = 0
+                TimerSet.TIMER_15S -> {
+                    AppPreferences.timerCapture = TimerSet.TIMER_OFF
                     img_timer.setImageResource(R.drawable.ic_timer_off)
                 }
             }
@@ -834,7 +835,7 @@ class MainActivity : AppCompatActivity() {
             // cleared.
             isCaptureImage = true
 
-            if (AppPreferences.timerCapture == 0) {
+            if (AppPreferences.timerCapture == TimerSet.TIMER_OFF) {
                 camera!!.takePicture(shutterCallback, null, pictureCallBack)
             } else {
                 tv_timer_count_down.visibility = View.VISIBLE
@@ -876,8 +877,8 @@ class MainActivity : AppCompatActivity() {
                 if (listPreviewSize["RATIO_3_4"]!!) {
                     AppPreferences.ratioImage =
                             "RATIO_3_4"
-                    layout_camera.layoutParams.height = if ((layout_camera.width * 1.3333334f).toInt() <= screenHeight) {
-                        (layout_camera.width * 1.3333334f).toInt()
+                    layout_camera.layoutParams.height = if ((layout_camera.width * (4 / 3f)).toInt() <= screenHeight) {
+                        (layout_camera.width * (4 / 3f)).toInt()
                     } else {
                         screenHeight
                     }
@@ -903,8 +904,8 @@ class MainActivity : AppCompatActivity() {
                 } else if (listPreviewSize["RATIO_9_16"]!!) {
                     AppPreferences.ratioImage =
                             "RATIO_9_16"
-                    layout_camera.layoutParams.height = if ((layout_camera.width * 1.7777778f).toInt() <= screenHeight) {
-                        (layout_camera.width * 1.7777778f).toInt()
+                    layout_camera.layoutParams.height = if ((layout_camera.width * (16 / 9f)).toInt() <= screenHeight) {
+                        (layout_camera.width * (16 / 9f)).toInt()
                     } else {
                         screenHeight
                     }
@@ -918,16 +919,16 @@ class MainActivity : AppCompatActivity() {
                 } else if (listPreviewSize["RATIO_9_16"]!!) {
                     AppPreferences.ratioImage =
                             "RATIO_9_16"
-                    layout_camera.layoutParams.height = if ((layout_camera.width * 1.7777778f).toInt() <= screenHeight) {
-                        (layout_camera.width * 1.7777778f).toInt()
+                    layout_camera.layoutParams.height = if ((layout_camera.width * (16 / 9f)).toInt() <= screenHeight) {
+                        (layout_camera.width * (16 / 9f)).toInt()
                     } else {
                         screenHeight
                     }
                 } else if (listPreviewSize["RATIO_3_4"]!!) {
                     AppPreferences.ratioImage =
                             "RATIO_3_4"
-                    layout_camera.layoutParams.height = if ((layout_camera.width * 1.3333334f).toInt() <= screenHeight) {
-                        (layout_camera.width * 1.3333334f).toInt()
+                    layout_camera.layoutParams.height = if ((layout_camera.width * (4 / 3f)).toInt() <= screenHeight) {
+                        (layout_camera.width * (4 / 3f)).toInt()
                     } else {
                         screenHeight
                     }
@@ -937,15 +938,15 @@ class MainActivity : AppCompatActivity() {
             else -> {
                 if (listPreviewSize["RATIO_9_16"]!!) {
                     AppPreferences.ratioImage = "RATIO_9_16"
-                    layout_camera.layoutParams.height = if ((layout_camera.width * 1.7777778f).toInt() <= screenHeight) {
-                        (layout_camera.width * 1.7777778f).toInt()
+                    layout_camera.layoutParams.height = if ((layout_camera.width * (16 / 9f)).toInt() <= screenHeight) {
+                        (layout_camera.width * (16 / 9f)).toInt()
                     } else {
                         screenHeight
                     }
                 } else if (listPreviewSize["RATIO_3_4"]!!) {
                     AppPreferences.ratioImage = "RATIO_3_4"
-                    layout_camera.layoutParams.height = if ((layout_camera.width * 1.3333334f).toInt() <= screenHeight) {
-                        (layout_camera.width * 1.3333334f).toInt()
+                    layout_camera.layoutParams.height = if ((layout_camera.width * (4 / 3f)).toInt() <= screenHeight) {
+                        (layout_camera.width * (4 / 3f)).toInt()
                     } else {
                         screenHeight
                     }
@@ -1192,8 +1193,8 @@ class MainActivity : AppCompatActivity() {
         constraint.applyTo(layout_activity_main)
 
         val cameraLayoutParams = layout_camera.layoutParams
-        cameraLayoutParams.height = if ((layout_camera.width * 1.7777778f).toInt() <= screenHeight) {
-            (layout_camera.width * 1.7777778f).toInt()
+        cameraLayoutParams.height = if ((layout_camera.width * (16 / 9f)).toInt() <= screenHeight) {
+            (layout_camera.width * (16 / 9f)).toInt()
         } else {
             screenHeight
         }
