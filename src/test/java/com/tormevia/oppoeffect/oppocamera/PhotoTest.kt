@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Environment
 import android.view.View
 import com.makeramen.roundedimageview.RoundedDrawable
-import com.tormevia.oppoeffect.oppocamera.gl.programs.ShaderProgram3
+import com.tormevia.oppoeffect.oppocamera.gl.programs.ShaderProgram
 import com.tormevia.oppoeffect.oppocamera.utils.AppPreferences
 import devicehost.CameraStandIn
 import kotlinx.android.synthetic.main.activity_main.*
@@ -55,7 +55,7 @@ class PhotoTest : CameraTestSupport() {
         val scan = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last()
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE to Uri.fromFile(photo), scan.action to scan.data)
         // The capture renderer samples a 2D texture, so it builds the filter as written.
-        assertTrue(ShaderProgram3.readRaw(activity, R.raw.camera_fragment_filter_02) in GlDraws.shaderSources)
+        assertTrue(ShaderProgram.readRaw(activity, R.raw.camera_fragment_filter_02) in GlDraws.shaderSources)
         // Glide shows the photo in the thumbnail, cropped to the view, in place of the 96 px placeholder.
         waitUntil { (activity.img_thumb.drawable as? RoundedDrawable)?.sourceBitmap?.width == activity.img_thumb.width }
     }

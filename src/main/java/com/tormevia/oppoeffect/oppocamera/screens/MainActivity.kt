@@ -972,33 +972,33 @@ class MainActivity : AppCompatActivity() {
      * handled as full.
      */
     private fun calculateCameraView() {
-        val data: Int
+        val ratioIcon: Int
         when (AppPreferences.ratioImage) {
             "RATIO_FULL" -> {
                 calculateCameraViewFull()
-                data = R.drawable.ic_size_full
+                ratioIcon = R.drawable.ic_size_full
             }
 
             "RATIO_9_16" -> {
                 calculateCameraView169()
-                data = R.drawable.ic_size_169
+                ratioIcon = R.drawable.ic_size_169
             }
 
             "RATIO_3_4" -> {
                 calculateCameraView34()
-                data = R.drawable.ic_size_43
+                ratioIcon = R.drawable.ic_size_43
             }
 
             "RATIO_1_1" -> {
                 calculateCameraView11()
-                data = R.drawable.ic_size_11
+                ratioIcon = R.drawable.ic_size_11
             }
             else -> {
                 calculateCameraViewFull()
-                data = R.drawable.ic_size_full
+                ratioIcon = R.drawable.ic_size_full
             }
         }
-        img_ratio.setImageResource(data)
+        img_ratio.setImageResource(ratioIcon)
     }
 
     /**
@@ -1372,7 +1372,7 @@ class MainActivity : AppCompatActivity() {
     }
     private val stickerAdapterListener = object : StickerAdapter.StickerAdapterListener {
         override fun onClickView(position: Int) {
-            var stickerPath: StickerModel? = null
+            var sticker: StickerModel? = null
             // Position -1 passes null, which clears the sticker. Any other position picks from the
             // current tab.
             if (position != -1) {
@@ -1382,9 +1382,9 @@ class MainActivity : AppCompatActivity() {
                         A.f(this@MainActivity)
                     }
                 }
-                stickerPath = StickerGenerate.getStickerPath(indexTabSticker, position)
+                sticker = StickerGenerate.getSticker(indexTabSticker, position)
             }
-            cameraView!!.changeSticker(stickerPath)
+            cameraView!!.changeSticker(sticker)
         }
     }
 

@@ -35,7 +35,7 @@ internal class PictureSaveTask(private val callback: PictureTakenCallback, priva
         }
         // An indexSticker of -1 means no sticker is selected, so none is rendered.
         if (callback.activity.stickerAdapter != null && callback.activity.stickerAdapter!!.indexSticker != -1) {
-            renderer.setSticker(StickerGenerate.getStickerPath(callback.activity.indexTabSticker, callback.activity.stickerAdapter!!.indexSticker))
+            renderer.setSticker(StickerGenerate.getSticker(callback.activity.indexTabSticker, callback.activity.stickerAdapter!!.indexSticker))
         }
         // Map the detected face rectangles from screen coordinates to the captured bitmap
         val rectFaceTemps: MutableList<Rect> = mutableListOf()

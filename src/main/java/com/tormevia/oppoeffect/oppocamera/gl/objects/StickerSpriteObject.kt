@@ -2,7 +2,7 @@ package com.tormevia.oppoeffect.oppocamera.gl.objects
 
 import android.opengl.GLES20
 import com.tormevia.oppoeffect.oppocamera.gl.entities.Point
-import com.tormevia.oppoeffect.oppocamera.gl.programs.ShaderProgram3
+import com.tormevia.oppoeffect.oppocamera.gl.programs.ShaderProgram
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
@@ -30,9 +30,9 @@ class StickerSpriteObject(maxSpriteCount: Int) {
         spriteCount++
     }
 
-    fun bindData(program: ShaderProgram3) {
-        val positionLocation = GLES20.glGetAttribLocation(program.program, ShaderProgram3.A_POSITION)
-        val sizeLocation = GLES20.glGetAttribLocation(program.program, ShaderProgram3.A_POINT_SIZE)
+    fun bindData(program: ShaderProgram) {
+        val positionLocation = GLES20.glGetAttribLocation(program.program, ShaderProgram.A_POSITION)
+        val sizeLocation = GLES20.glGetAttribLocation(program.program, ShaderProgram.A_POINT_SIZE)
         sprites.limit(spriteCount * TOTAL_COMPONENT_COUNT)
         sprites.position(0)
         GLES20.glVertexAttribPointer(positionLocation, POSITION_COMPONENT_COUNT, GLES20.GL_FLOAT, false, STRIDE, sprites)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.opengl.GLES20
 
 class StickerSpriteProgram(context: Context, vertexShaderRes: Int, fragmentShaderRes: Int) :
-    ShaderProgram3(context, vertexShaderRes, fragmentShaderRes) {
+    ShaderProgram(context, vertexShaderRes, fragmentShaderRes) {
     private val uMatrixLocation = GLES20.glGetUniformLocation(program, U_MATRIX)
     private val uTextureUnitLocation = GLES20.glGetUniformLocation(program, U_TEXTURE_UNIT)
 

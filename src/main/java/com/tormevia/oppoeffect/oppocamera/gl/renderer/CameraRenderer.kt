@@ -14,7 +14,7 @@ import com.tormevia.oppoeffect.oppocamera.gl.capture.video.VideoRecorder
 import com.tormevia.oppoeffect.oppocamera.gl.capture.video.gles.Point2dProgram
 import com.tormevia.oppoeffect.oppocamera.gl.entities.Point
 import com.tormevia.oppoeffect.oppocamera.gl.entities.StickerPosition
-import com.tormevia.oppoeffect.oppocamera.gl.programs.ShaderProgram3
+import com.tormevia.oppoeffect.oppocamera.gl.programs.ShaderProgram
 import com.tormevia.oppoeffect.oppocamera.models.StickerModel
 import com.tormevia.oppoeffect.oppocamera.utils.helper.ShaderHelper
 import java.nio.ByteBuffer
@@ -201,12 +201,12 @@ class CameraRenderer(private val cameraView: CameraView) : GLSurfaceView.Rendere
      */
     private fun buildFilterProgram(res: Int): Int {
         val context = cameraView.context
-        var fragmentShader = ShaderProgram3.readRaw(context, res)
+        var fragmentShader = ShaderProgram.readRaw(context, res)
         if (!isCapture) {
             fragmentShader = "#extension GL_OES_EGL_image_external : require\n" +
                     fragmentShader.replace("sampler2D", "samplerExternalOES")
         }
-        return ShaderHelper.createProgram(ShaderProgram3.readRaw(context, R.raw.camera_vertex_shader), fragmentShader)
+        return ShaderHelper.createProgram(ShaderProgram.readRaw(context, R.raw.camera_vertex_shader), fragmentShader)
     }
 
     companion object {

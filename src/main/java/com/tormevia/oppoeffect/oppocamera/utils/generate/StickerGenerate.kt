@@ -6,7 +6,7 @@ import com.tormevia.oppoeffect.oppocamera.models.StickerModel
 object StickerGenerate {
     /**
      * Each name is an asset folder name. Its position is the theme index used by
-     * getListThumbSticker and getStickerPath: 0 funny, 1 cute, 2 cat.
+     * getListThumbSticker and getSticker: 0 funny, 1 cute, 2 cat.
      */
     private val THEME_NAME = arrayListOf("funny", "cute", "cat")
 
@@ -70,7 +70,7 @@ object StickerGenerate {
      * Any theme index other than 0 or 1 falls through to the cat list, whereas getListThumbSticker
      * throws past 2. indexSticker must be in 0..9 or the list lookup throws.
      */
-    fun getStickerPath(indexTheme: Int, indexSticker: Int) : StickerModel {
+    fun getSticker(indexTheme: Int, indexSticker: Int) : StickerModel {
         return when(indexTheme){
             0 -> STICKER_FUNNY[indexSticker]
             1 -> STICKER_CUTE[indexSticker]

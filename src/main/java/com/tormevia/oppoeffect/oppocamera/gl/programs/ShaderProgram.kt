@@ -8,7 +8,7 @@ import com.tormevia.oppoeffect.oppocamera.utils.helper.ShaderHelper
  * A program built from two raw shader resources, with the attribute and uniform names that its
  * shaders share.
  */
-open class ShaderProgram3(context: Context, vertexShaderRes: Int, fragmentShaderRes: Int) {
+open class ShaderProgram(context: Context, vertexShaderRes: Int, fragmentShaderRes: Int) {
     val program: Int = ShaderHelper.createProgram(
         readRaw(context, vertexShaderRes),
         readRaw(context, fragmentShaderRes)
